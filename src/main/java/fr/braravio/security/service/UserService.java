@@ -175,6 +175,7 @@ public class UserService implements UserDetailsService, CrudService<DomainUser, 
         domainUserRepository.save(user);
     }
 
+    @Transactional
     public LostPasswordData sendLostPasswordMail(String username, Locale locale) {
         Map<String, Object> model = Maps.newHashMap();
         LostPasswordData data = requestPasswordChangeToken(username, new Date());

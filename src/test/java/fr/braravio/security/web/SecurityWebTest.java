@@ -10,6 +10,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import fr.braravio.security.config.AppConfig;
+import fr.braravio.security.service.UserService;
 
 import javax.servlet.Filter;
 import javax.servlet.http.Cookie;
@@ -39,6 +40,8 @@ public class SecurityWebTest {
     private WebApplicationContext context;
     @Autowired
     private Filter springSecurityFilterChain;
+    @Autowired
+    private UserService userService;
     private MockMvc mvc;
 
     @Before
@@ -98,5 +101,18 @@ public class SecurityWebTest {
         subscribe("jdoe", "jdoe@mail.example", session);
         mvc.perform(get("/logout").session(session)).andExpect(status().isOk()).andExpect(content().string("{}"));
         mvc.perform(get("/account").session(session)).andExpect(forwardedUrl("/accessDenied"));
+    }
+
+    @Test
+    public void lostPasswordMailsATokenThatChangesThePassword() throws Exception {
+        subscribe("jdoe", "jdoe@mail.example", new MockHttpSession());
+        mvc.perform(post("/lostPassword").param("username", "jdoe")).andExpect(content().string("{\"value\":\"jdoe@mail.example\"}"));
+        String token = userService.findByID(1).getPasswordRequestToken();
+        mvc.perform(post("/changePassword").param("email", "jdoe@mail.example").param("token", token)
+                .param("newPassword", "changed").param("newPasswordConfirmed", "changed"))
+                .andExpect(content().string("{\"username\":\"jdoe\",\"authorities\":[\"admin\"]}"));
+        andException(login("jdoe", "secret"), "BadCredentialsException");
+        login("jdoe", "changed").andExpect(status().isOk());
+        andException(mvc.perform(post("/lostPassword").param("username", "nobody")), "InvalidUsernameException");
     }
 }
