@@ -139,7 +139,9 @@ public class UserService implements UserDetailsService, CrudService<DomainUser, 
     public UserDetails loadUserByUsername(String username) throws UsernameNotFoundException {
         List<GrantedAuthority> authorities = Lists.newArrayList();
         DomainUser user = domainUserRepository.findByUsernameOrEmail(username, username);
-        checkNotNullUser(user);
+        if (user == null) {
+            throw new UsernameNotFoundException(username);
+        }
         maybeAddAdminGrants(authorities, user);
         return new AuthenticatedUser(user, authorities);
     }

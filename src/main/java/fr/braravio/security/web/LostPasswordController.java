@@ -20,7 +20,8 @@ public class LostPasswordController {
 
     @RequestMapping(method = RequestMethod.POST)
     public PrimitiveValue lostPassword(HttpServletRequest request, @RequestParam("username") String username) {
-        return PrimitiveValue.from(userService.sendLostPasswordMail(username, request.getLocale()).getEmail());
+        userService.sendLostPasswordMail(username, request.getLocale());
+        return PrimitiveValue.from(username);
     }
 
 }

@@ -106,7 +106,7 @@ public class SecurityWebTest {
     @Test
     public void lostPasswordMailsATokenThatChangesThePassword() throws Exception {
         subscribe("jdoe", "jdoe@mail.example", new MockHttpSession());
-        mvc.perform(post("/lostPassword").param("username", "jdoe")).andExpect(content().string("{\"value\":\"jdoe@mail.example\"}"));
+        mvc.perform(post("/lostPassword").param("username", "jdoe")).andExpect(content().string("{\"value\":\"jdoe\"}"));
         String token = userService.findByID(1).getPasswordRequestToken();
         mvc.perform(post("/changePassword").param("email", "jdoe@mail.example").param("token", token)
                 .param("newPassword", "changed").param("newPasswordConfirmed", "changed"))
