@@ -21,7 +21,7 @@ public class ChangePasswordController {
     private LoginController loginController;
 
     @RequestMapping(method = RequestMethod.POST)
-    public AuthenticatedUserPublic lostPassword(HttpServletRequest request, HttpServletResponse response, @RequestParam("email") String email, @RequestParam("token") String token, @RequestParam("newPassword") String newPassword, @RequestParam("newPasswordConfirmed") String newPasswordConfirmed) {
+    public AuthenticatedUserPublic changePassword(HttpServletRequest request, HttpServletResponse response, @RequestParam("email") String email, @RequestParam("token") String token, @RequestParam("newPassword") String newPassword, @RequestParam("newPasswordConfirmed") String newPasswordConfirmed) {
         userService.changePassword(email, token, newPassword, newPasswordConfirmed);
         return loginController.doLogin(request, response, email, newPassword);
     }
